@@ -21,7 +21,8 @@ public class lkl_timer extends Service {
     public static BA processBA;
     private ServiceHelper _service;
     /**
-     * Set to the current time at the start of every service_start run.
+     * Set to the current time when the service is created, once per location round: the service
+     * is stopped after each round.
      */
     public static long lastStartTime = 0;
     public Common __c = null;
@@ -141,6 +142,7 @@ lastStartTime = (long) (0);
 return "";
 }
 public static String  _service_create() throws Exception{
+lastStartTime = anywheresoftware.b4a.keywords.Common.DateTime.getNow();
 return "";
 }
 /**
@@ -163,7 +165,6 @@ return "";
  * Every scheduled run re-enters here until a location is found or the service is stopped.
  */
 public static String  _service_start(anywheresoftware.b4a.objects.IntentWrapper startingIntent) throws Exception{
-lastStartTime = anywheresoftware.b4a.keywords.Common.DateTime.getNow();
  // no fix yet: give up after two minutes, otherwise check again in ten seconds
 if (mostCurrent._locationservice.latitude.equals(BA.NumberToString(0)) && (mostCurrent._locationservice.longitude.equals(BA.NumberToString(0)) || anywheresoftware.b4a.keywords.Common.DateTime.getNow()>lastStartTime+2*anywheresoftware.b4a.keywords.Common.DateTime.TicksPerMinute)) { 
 if (anywheresoftware.b4a.keywords.Common.DateTime.getNow()>lastStartTime+2*anywheresoftware.b4a.keywords.Common.DateTime.TicksPerMinute) { 
@@ -180,9 +181,9 @@ mostCurrent._service.StopAutomaticForeground();
 // Reached when latitude is no longer the string form of 0.
 anywheresoftware.b4a.keywords.Common.LogImpl("46422531","location detected..",0);
 mostCurrent._ee._msg = mostCurrent._locationservice.longitude;
-mostCurrent._mm._lastlatitude = mostCurrent._locationservice.longitude;
+mostCurrent._mm._lastlatitude = mostCurrent._locationservice.latitude;
 mostCurrent._ee._msg1 = mostCurrent._locationservice.latitude;
-mostCurrent._mm._lastlongitude = mostCurrent._locationservice.latitude;
+mostCurrent._mm._lastlongitude = mostCurrent._locationservice.longitude;
 mostCurrent._ee._starttime = anywheresoftware.b4a.keywords.Common.DateTime.getNow();
 // The date format is process-wide, so later DateTime.Date calls anywhere also use "MMM d
 // HH:mm:ss".

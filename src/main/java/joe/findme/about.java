@@ -1,0 +1,7 @@
+package joe.findme;
+
+/**
+ * Only its type is used, by lkl's _aa field.
+ */
+public class about {
+}
