@@ -1,7 +1,7 @@
 package joe.findme;
 
 /**
- * Only its type is used, by lkl's _aa field.
+ * Only its type is used, by the _about fields of lkl and lkl_timer.
  */
 public class about {
 }

@@ -23,9 +23,9 @@ public class lkl extends Service {
     private ServiceHelper _service;
     public Common __c = null;
     public joe.findme.main _mm = null;
-    public joe.findme.about _aa = null;
+    public joe.findme.about _about = null;
     public joe.findme.emg _ee = null;
-    public joe.findme.timer _tt = null;
+    public joe.findme.timer _timer = null;
     public joe.findme.lkl_timer _lkl_timer = null;
 	public static com.rootsoft.locationmanager.LocationManager1 gpsLocationManager=null,mobileLocationManager=null;
 	public static String latitude="",longitude="",dateString="";
@@ -325,9 +325,9 @@ notification.Cancel((int) (2));
 // callback arrives.
 latitude = BA.NumberToString(0);
 longitude = BA.NumberToString(0);
-// A new location round starts only when IsPaused is true for _tt's module and _mm._locationtimer
-// is disabled.
-if (anywheresoftware.b4a.keywords.Common.IsPaused(processBA,mostCurrent._tt.getObject()) && !mostCurrent._mm._locationtimer.getEnabled()) { 
+// A new location round starts only when IsPaused is true for the timer module and
+// _mm._locationtimer is disabled.
+if (anywheresoftware.b4a.keywords.Common.IsPaused(processBA,mostCurrent._timer.getObject()) && !mostCurrent._mm._locationtimer.getEnabled()) { 
 // Each provider is requested, stopped and requested again, so both end up listening after a new
 // request. lkl_timer is then started to wait for the result.
 gpsLocationManager.requestGPSLocation();

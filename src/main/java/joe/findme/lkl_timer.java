@@ -27,9 +27,9 @@ public class lkl_timer extends Service {
     public static long lastStartTime = 0;
     public Common __c = null;
     public joe.findme.main _mm = null;
-    public joe.findme.about _aa = null;
+    public joe.findme.about _about = null;
     public joe.findme.emg _ee = null;
-    public joe.findme.timer _tt = null;
+    public joe.findme.timer _timer = null;
     public joe.findme.lkl _locationservice = null;
 public static Class<?> getObject() {
     return lkl_timer.class;
