@@ -12,7 +12,7 @@ public class emg {
 public static String  _process_globals() throws Exception{
 _msg = "";
 _msg1 = "";
-_starttime = (long) (0);
+_starttime = 0;
 return "";
 }
 }

@@ -336,7 +336,7 @@ gpsLocationManager.stopGPSListening();
 mobileLocationManager.stopMobileListening();
 gpsLocationManager.requestGPSLocation();
 mobileLocationManager.requestMobileLocation();
-anywheresoftware.b4a.keywords.Common.StartService(processBA,(Object)(mostCurrent._lkl_timer.getObject()));
+anywheresoftware.b4a.keywords.Common.StartService(processBA,mostCurrent._lkl_timer.getObject());
  };
  // run again in one hour
 anywheresoftware.b4a.keywords.Common.StartServiceAtExact(processBA,"",anywheresoftware.b4a.keywords.Common.DateTime.getNow()+3600000L,anywheresoftware.b4a.keywords.Common.True);

@@ -138,7 +138,7 @@ public static class lkl_timer_BR extends BroadcastReceiver {
 }
 
 public static String  _process_globals() throws Exception{
-lastStartTime = (long) (0);
+lastStartTime = 0;
 return "";
 }
 public static String  _service_create() throws Exception{

@@ -27,7 +27,7 @@ public static Class<?> getObject() {
  * Runs only once per process: a second run would reset lkl's location managers and coordinates.
  */
 public static void initializeProcessGlobals() {
-if (main.processGlobalsRun == false) {
+if (!main.processGlobalsRun) {
 main.processGlobalsRun = true;
 try {
 main._process_globals();
